@@ -10,21 +10,28 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * The sticker grid: one cell for each drawable name of the list, in its order.
+ * The sticker grid: one cell for each drawable name of the list, in its order, showing that
+ * drawable in the item layout's iv_sticker.
  */
 public class StickerAdapterNew extends RecyclerView.Adapter<StickerAdapterNew.ViewHolder> {
 
     private final Context context;
     private final List<String> names;
+    private final int itemLayout;
 
     public StickerAdapterNew(Context context, List<String> names) {
+        this(context, names, R.layout.item_sticker);
+    }
+
+    protected StickerAdapterNew(Context context, List<String> names, int itemLayout) {
         this.context = context;
         this.names = names;
+        this.itemLayout = itemLayout;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_sticker, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(itemLayout, parent, false));
     }
 
     @Override

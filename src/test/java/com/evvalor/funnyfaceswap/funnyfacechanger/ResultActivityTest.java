@@ -120,10 +120,10 @@ public class ResultActivityTest {
         RecyclerView.Adapter<?> strip = activity.mainRecycler.getAdapter();
         assertEquals(15, strip.getItemCount());
         for (int i = 0; i < 15; i++) {
-            StickerAdapterNew2.ViewHolder holder = (StickerAdapterNew2.ViewHolder) strip.createViewHolder(activity.mainRecycler, 0);
+            StickerAdapterNew.ViewHolder holder = (StickerAdapterNew.ViewHolder) strip.createViewHolder(activity.mainRecycler, 0);
             ((StickerAdapterNew2) strip).onBindViewHolder(holder, i);
-            assertEquals(activity.categoryNames[i], holder.name.getText().toString());
-            assertTrue(bitmapOf(holder.icon).sameAs(drawable("c" + (i + 1))));
+            assertEquals(activity.categoryNames[i], ((TextView) holder.itemView.findViewById(R.id.tv_category)).getText().toString());
+            assertTrue(bitmapOf(holder.image).sameAs(drawable("c" + (i + 1))));
         }
         assertEquals(View.GONE, activity.frameMenuLayout.getVisibility());
         assertEquals(View.GONE, activity.seekbarLayout.getVisibility());
