@@ -718,11 +718,10 @@ public class ResultActivity extends BaseActivity {
                 dialog.dismiss();
             }
 
-            Toast.makeText(getApplicationContext(), "Image saved Successfully", Toast.LENGTH_SHORT).show();
-
             // saved Uri
             if (savedUri != null) {
 
+                Toast.makeText(getApplicationContext(), "Image saved Successfully", Toast.LENGTH_SHORT).show();
                 final_activity.startWithUri(ResultActivity.this, savedUri);
                 ResultActivity.this.finish();
 
@@ -756,25 +755,26 @@ public class ResultActivity extends BaseActivity {
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            // Only the first save in this activity writes a file. Later saves skip the write, keep
-            // the same savedFile and just rescan it. The name is "IMG_" plus a yyyyMMdd_HHmmss
-            // timestamp plus ".png".
+            // Only the first successful save in this activity writes a file. Later saves skip the
+            // write, keep the same savedFile and just rescan it; a failed save clears savedFile. The
+            // name is "IMG_" plus a yyyyMMdd_HHmmss timestamp plus ".png".
             if (savedFile == null) {
                 String filepath = "IMG_" + timeStamp + ".png";
                 savedFile = new File(myDir, filepath);
                 savedFile.createNewFile();
 
-                OutputStream fos = new FileOutputStream(savedFile);
-                // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (OutputStream fos = new FileOutputStream(savedFile)) {
+                    // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
             }
             galleryAddPic();
             return true;
 
         } catch (Exception e) {
             Log.e("saveToExternalStorage()", e.getMessage());
+            savedFile = null;
             return false;
         }
 

@@ -417,7 +417,17 @@ public class ResultActivityTest {
         assertTrue(saveFolder().getParentFile().mkdirs() || saveFolder().getParentFile().isDirectory());
         assertTrue(saveFolder().createNewFile());
         save();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.toast_cannot_retrieve_cropped_image), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // Once storage can be written, saving again writes the file before the next screen opens.
+        assertTrue(saveFolder().delete());
+        ShadowToast.reset();
+        save();
+        File[] saved = saveFolder().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(activity).getNextStartedActivity().getData());
     }
 }
