@@ -25,10 +25,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -357,20 +355,19 @@ public class ResultActivityTest {
         field = (TextView) dialog.findViewById(R.id.edtText);
         dialog.findViewById(R.id.bcolor).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ViewGroup bars = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        ((SeekBar) bars.getChildAt(1)).setProgress(240);
-        ((SeekBar) bars.getChildAt(2)).setProgress(100);
-        ((SeekBar) bars.getChildAt(3)).setProgress(50);
+        idle(10);
+        // The bottom of the saturation and value square is black.
+        View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        touch(square, 0, square.getHeight(), 0, 0);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
-        int blue = Color.HSVToColor(new float[]{240, 1, 0.5f});
-        assertEquals(blue, field.getCurrentTextColor());
+        assertEquals(Color.BLACK, field.getCurrentTextColor());
         field.setText("Two");
         dialog.findViewById(R.id.b_done).performClick();
         assertEquals(2, activity.canvasLayout.getChildCount());
         assertEquals(0, sticker(0).getId());
         assertEquals(1, sticker(1).getId());
-        assertTrue(holds(bitmapOf((ImageView) sticker(1).getChildAt(0)), blue));
+        assertTrue(holds(bitmapOf((ImageView) sticker(1).getChildAt(0)), Color.BLACK));
     }
 
     /** Chooses Save in the action bar as a user does, and waits for the save to end. */
