@@ -124,12 +124,11 @@ public class ResultActivity extends BaseActivity {
         setContentView(R.layout.activity_result);
         activityContext = this;
 
-        String _appname = getString(R.string.app_name);
-        APP_PATH_SD_CARD = "/" + _appname + "/";
+        APP_PATH_SD_CARD = "/" + getString(R.string.app_name) + "/";
 
         try {
-            mainImage = (ImageView) findViewById(R.id.iv_set_image);
-            frameImage = (ImageView) findViewById(R.id.iv_set_frame);
+            mainImage = findViewById(R.id.iv_set_image);
+            frameImage = findViewById(R.id.iv_set_frame);
 
             // A missing intent URI throws here. The exception is caught, the image stays empty and
             // its message is shown as a toast.
@@ -143,7 +142,7 @@ public class ResultActivity extends BaseActivity {
         effectBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_effect_image);
 
 
-        mainRecycler = (RecyclerView) findViewById(R.id.rv_main_simple);
+        mainRecycler = findViewById(R.id.rv_main_simple);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mainRecycler.setLayoutManager(linearLayoutManager);
         mainRecycler.setHasFixedSize(true);
@@ -156,7 +155,7 @@ public class ResultActivity extends BaseActivity {
         categoryAdapter = new StickerAdapterNew2(this, categoryList, categoryNames);
         mainRecycler.setAdapter(categoryAdapter);
 
-        frameRecycler = (RecyclerView) findViewById(R.id.rv_frame);
+        frameRecycler = findViewById(R.id.rv_frame);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         frameRecycler.setLayoutManager(linearLayoutManager);
         frameRecycler.setHasFixedSize(true);
@@ -171,7 +170,7 @@ public class ResultActivity extends BaseActivity {
         frameAdapter = new StickerAdapterNew1(this, frameNames);
         frameRecycler.setAdapter(frameAdapter);
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.photosortr123);
+        canvasLayout = findViewById(R.id.photosortr123);
         canvasLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -181,12 +180,12 @@ public class ResultActivity extends BaseActivity {
         });
 
 
-        seekbarLayout = (LinearLayout) findViewById(R.id.lnr_seekbar);
-        captureLayout = (FrameLayout) findViewById(R.id.main_farme);
+        seekbarLayout = findViewById(R.id.lnr_seekbar);
+        captureLayout = findViewById(R.id.main_farme);
 
-        frameMenuLayout = (LinearLayout) findViewById(R.id.lnr_frame_main);
+        frameMenuLayout = findViewById(R.id.lnr_frame_main);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.skb_brighness);
+        brightnessSeekBar = findViewById(R.id.skb_brighness);
 
 
 
@@ -244,7 +243,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 100; i++) {
                         hair_list.add("hair" + i);
                     }
-                    showChangeLangDialogRateus(hair_list, "Hair Style");
+                    showStickerDialog(hair_list, "Hair Style");
                 }
                 if (position == 1) {
                     disableall();
@@ -255,7 +254,7 @@ public class ResultActivity extends BaseActivity {
                         beard_list.add("beard" + i);
                     }
 
-                    showChangeLangDialogRateus(beard_list, "Beard");
+                    showStickerDialog(beard_list, "Beard");
 
                 }
                 if (position == 2) {
@@ -267,7 +266,7 @@ public class ResultActivity extends BaseActivity {
                         ear_List.add("ear" + i);
                     }
 
-                    showChangeLangDialogRateus(ear_List, "Ear");
+                    showStickerDialog(ear_List, "Ear");
                 }
                 if (position == 3) {
                     disableall();
@@ -277,7 +276,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 62; i++) {
                         eye_list.add("eye" + i);
                     }
-                    showChangeLangDialogRateus(eye_list, "Eye");
+                    showStickerDialog(eye_list, "Eye");
                 }
                 if (position == 4) {
                     disableall();
@@ -288,7 +287,7 @@ public class ResultActivity extends BaseActivity {
                         nose_List.add("nose_" + i);
                     }
 
-                    showChangeLangDialogRateus(nose_List, "Nose");
+                    showStickerDialog(nose_List, "Nose");
                 }
                 if (position == 5) {
                     disableall();
@@ -298,7 +297,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 79; i++) {
                         moustache_List.add("moustache" + i);
                     }
-                    showChangeLangDialogRateus(moustache_List, "Mustache");
+                    showStickerDialog(moustache_List, "Mustache");
                 }
                 if (position == 6) {
                     disableall();
@@ -308,7 +307,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 25; i++) {
                         mask_list.add("mask_" + i);
                     }
-                    showChangeLangDialogRateus(mask_list, "Mask");
+                    showStickerDialog(mask_list, "Mask");
 
                 }
                 if (position == 7) {
@@ -319,7 +318,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 100; i++) {
                         lip_list.add("lip" + i);
                     }
-                    showChangeLangDialogRateus(lip_list, "Lip");
+                    showStickerDialog(lip_list, "Lip");
 
                 }
                 if (position == 8) {
@@ -330,7 +329,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 100; i++) {
                         cap_list.add("cap" + i);
                     }
-                    showChangeLangDialogRateus(cap_list, "Cap");
+                    showStickerDialog(cap_list, "Cap");
 
                 }
                 if (position == 9) {
@@ -341,7 +340,7 @@ public class ResultActivity extends BaseActivity {
                     for (int i = 1; i <= 100; i++) {
                         glasses_list.add("glasses" + i);
                     }
-                    showChangeLangDialogRateus(glasses_list, "Goggles");
+                    showStickerDialog(glasses_list, "Goggles");
 
                 }
                 if (position == 10) {
@@ -419,7 +418,7 @@ public class ResultActivity extends BaseActivity {
                     frameMenuLayout.setVisibility(View.GONE);
                     seekbarLayout.setVisibility(View.GONE);
                     disableall();
-                    addtext();
+                    showTextDialog();
 
                 }
                 if (position == 14) {
@@ -435,7 +434,7 @@ public class ResultActivity extends BaseActivity {
                     }
                     // Position 14 is labelled "Sticker" in categoryNames, but its dialog title is
                     // "Emoji". Its resources are e1..e76.
-                    showChangeLangDialogRateus(emoji_list, "Emoji");
+                    showStickerDialog(emoji_list, "Emoji");
 
                 }
 
@@ -461,22 +460,22 @@ public class ResultActivity extends BaseActivity {
         }
     }
 
-    private void addtext() {
+    private void showTextDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.text_tab_text_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         dialog.show();
-        textInput = (EditText) dialog.findViewById(R.id.edtText);
-        cancelButton = (Button) dialog.findViewById(R.id.b_cancel);
-        doneButton = (Button) dialog.findViewById(R.id.b_done);
-        colorButton = (ImageView) dialog.findViewById(R.id.bcolor);
+        textInput = dialog.findViewById(R.id.edtText);
+        cancelButton = dialog.findViewById(R.id.b_cancel);
+        doneButton = dialog.findViewById(R.id.b_done);
+        colorButton = dialog.findViewById(R.id.bcolor);
 
         textInput.setTextColor(textColor);
 
-        GridView list = (GridView) dialog.findViewById(R.id.list);
+        GridView list = dialog.findViewById(R.id.list);
 
         list.setAdapter(new ListAdapter1(activityContext, fontFiles));
 
@@ -624,13 +623,11 @@ public class ResultActivity extends BaseActivity {
      */
     public static PorterDuffColorFilter setBrightness(int progress) {
         if (progress >= 100) {
-            int value = (int) (progress - 100) * 255 / 100;
-            PorterDuffColorFilter porterDuffColorFilter_Lighten = new PorterDuffColorFilter(Color.argb(value, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
-            return porterDuffColorFilter_Lighten;
+            int value = (progress - 100) * 255 / 100;
+            return new PorterDuffColorFilter(Color.argb(value, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
         } else {
-            int value = (int) (100 - progress) * 255 / 100;
-            PorterDuffColorFilter porterDuffColorFilter_Darken = new PorterDuffColorFilter(Color.argb(value, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
-            return porterDuffColorFilter_Darken;
+            int value = (100 - progress) * 255 / 100;
+            return new PorterDuffColorFilter(Color.argb(value, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -658,8 +655,7 @@ public class ResultActivity extends BaseActivity {
                 @Override
                 public void run() {
                     item.setActionView(null);
-                    AsyncTaskNextActivity asyncTaskNextActivity = new AsyncTaskNextActivity();
-                    asyncTaskNextActivity.execute();
+                    new AsyncTaskNextActivity().execute();
                 }
             }, 500);
 
@@ -791,7 +787,7 @@ public class ResultActivity extends BaseActivity {
     }
 
 
-    public void showChangeLangDialogRateus(final List<String> listdata, String title) {
+    public void showStickerDialog(final List<String> listdata, String title) {
 
         // An ad load is requested each time a sticker list opens.
         loadAds();
@@ -801,15 +797,15 @@ public class ResultActivity extends BaseActivity {
         listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listDialog.setCancelable(true);
 
-        dialogRecycler = (RecyclerView) listDialog.findViewById(R.id.rvSample);
+        dialogRecycler = listDialog.findViewById(R.id.rvSample);
         gridLayoutManager = new GridLayoutManager(this, 3);
         dialogRecycler.setLayoutManager(gridLayoutManager);
         dialogRecycler.setHasFixedSize(true);
         stickerGridAdapter = new StickerAdapterNew(this, listdata);
         dialogRecycler.setAdapter(stickerGridAdapter);
 
-        TextView tv_title = (TextView) listDialog.findViewById(R.id.tv_sticker_title);
-        ImageView ivBack = (ImageView) listDialog.findViewById(R.id.iv_back);
+        TextView tv_title = listDialog.findViewById(R.id.tv_sticker_title);
+        ImageView ivBack = listDialog.findViewById(R.id.iv_back);
 
         tv_title.setText(title);
 

@@ -49,7 +49,7 @@ public class StickerAdapterNew extends RecyclerView.Adapter<StickerAdapterNew.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_sticker);
+            image = itemView.findViewById(R.id.iv_sticker);
         }
     }
 }

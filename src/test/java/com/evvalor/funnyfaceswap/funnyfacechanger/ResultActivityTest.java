@@ -297,7 +297,7 @@ public class ResultActivityTest {
     }
 
     private static void tapFont(Dialog dialog, int position) {
-        GridView fonts = (GridView) dialog.findViewById(R.id.list);
+        GridView fonts = dialog.findViewById(R.id.list);
         fonts.performItemClick(fonts.getAdapter().getView(position, null, fonts), position, position);
     }
 
@@ -339,7 +339,7 @@ public class ResultActivityTest {
     @Test
     public void textsGoOnThePhotoInTheChosenFontAndColour() {
         Dialog dialog = textDialog();
-        TextView field = (TextView) dialog.findViewById(R.id.edtText);
+        TextView field = dialog.findViewById(R.id.edtText);
         field.setText("Wide");
         tapFont(dialog, 2);
         assertEquals(2, activity.fontIndex);
@@ -352,7 +352,7 @@ public class ResultActivityTest {
         assertTrue(holds(first, Color.parseColor("#fe6d70")));
 
         dialog = textDialog();
-        field = (TextView) dialog.findViewById(R.id.edtText);
+        field = dialog.findViewById(R.id.edtText);
         dialog.findViewById(R.id.bcolor).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         idle(10);
@@ -405,7 +405,7 @@ public class ResultActivityTest {
         assertEquals(uri, next.getData());
         assertTrue(activity.isFinishing());
         final_activity shown = Robolectric.buildActivity(final_activity.class, next).setup().get();
-        ImageView image = (ImageView) shown.findViewById(R.id.iv_final_image);
+        ImageView image = shown.findViewById(R.id.iv_final_image);
         assertEquals(png.getWidth(), image.getDrawable().getIntrinsicWidth());
     }
 
